@@ -35,7 +35,6 @@ import voice.changer.app.core.common.module.adapter.VoiceListAdapter;
 import voice.changer.app.core.common.module.model.VoiceRecord;
 import voice.changer.app.core.common.module.task.VoiceLoadTask;
 import voice.changer.app.core.common.module.task.VoiceLoadCallback;
-import voice.changer.app.core.common.module.util.NetworkUtils;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -89,11 +88,11 @@ public class Activity_VoiceCreation extends AppCompatActivity implements VoiceLi
     }
 
     /**
-     * The folder scan only starts when NetworkUtils reports a connection. Otherwise the empty view
-     * is shown and voiceList stays null.
+     * The folder scan only starts when isNetworkAvailable() reports a connection. Otherwise the
+     * empty view is shown and voiceList stays null.
      */
     public final void loadVoices() {
-        if (NetworkUtils.isAvailable()) {
+        if (isNetworkAvailable()) {
             new VoiceLoadTask(new VoiceLoadListener()).execute();
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -132,7 +131,7 @@ public class Activity_VoiceCreation extends AppCompatActivity implements VoiceLi
                     // "hello.mp3" is listed as "hello".
                     if (fileName.endsWith(".mp3") || fileName.endsWith(".wav"))
                         voiceList.add(new VoiceRecord(
-                                fileName.replaceAll(".mp3", "").replaceAll(".wav", ""),
+                                fileName.replace(".mp3", "").replace(".wav", ""),
                                 new Date(file.lastModified()), file.getAbsolutePath()
                         ));
                 }

@@ -1,6 +1,6 @@
 package com.melvetia.studio.voice.callvoicechanger.appdata.activity;
 
-import a.b.k.d;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.media.AudioFormat;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melvetia.studio.voice.callvoicechanger.appdata.utils.AppLogger;
-import com.melvetia.studio.voice.callvoicechanger.appdata.utils.StringUtils;
+import voice.changer.app.core.common.module.util.StringUtils;
 
 import com.melvetia.studio.voice.callvoicechanger.appdata.audio.WavWriter;
 
@@ -28,7 +28,7 @@ import com.worbexapps.voicechanger.callvoicechanger.R;
 import java.io.File;
 import java.io.IOException;
 
-public class Activity_VoiceRecording extends d implements
+public class Activity_VoiceRecording extends AppCompatActivity implements
         View.OnClickListener {
 
     public boolean recording, playing;

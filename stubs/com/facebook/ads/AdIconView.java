@@ -1,0 +1,12 @@
+/* Stand-in for the ad service's SDK (not served by any registry): the ad's icon view. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdIconView extends View {
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
