@@ -87,17 +87,20 @@ public class Activity_VoiceCreation extends AppCompatActivity implements VoiceLi
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+    }
+
     /**
-     * The folder scan only starts when isNetworkAvailable() reports a connection. Otherwise the
-     * empty view is shown and voiceList stays null.
+     * The folder scan runs with or without a connection, as the saved voices are local files.
      */
     public final void loadVoices() {
-        if (isNetworkAvailable()) {
-            new VoiceLoadTask(new VoiceLoadListener()).execute();
-        } else {
-            emptyView.setVisibility(View.VISIBLE);
-            listView.setVisibility(View.GONE);
-        }
+        new VoiceLoadTask(new VoiceLoadListener()).execute();
     }
 
     /**
@@ -185,8 +188,8 @@ public class Activity_VoiceCreation extends AppCompatActivity implements VoiceLi
                 // Every flag is cleared first so at most one row shows as playing.
                 for (VoiceRecord v : voiceList) v.setPlaying(false);
                 voice.setPlaying(true);
-                // A fresh player is built here even when resuming the same voice.
-                preparePlayer(voice);
+                // The paused player resumes; a player is built only when there is none.
+                if (audioPlayer == null) preparePlayer(voice);
                 if (audioPlayer != null) {
                     if (audioPlayer.isPlaying()) audioPlayer.seekTo(0);
                     audioPlayer.play();
@@ -255,6 +258,7 @@ public class Activity_VoiceCreation extends AppCompatActivity implements VoiceLi
                         cursor.close();
                         return audioId;
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -31,7 +31,7 @@ import java.io.IOException;
 public class Activity_VoiceRecording extends AppCompatActivity implements
         View.OnClickListener {
 
-    public boolean recording, playing;
+    public volatile boolean recording, playing;
     public MediaPlayer mediaPlayer;
     public AudioRecord audioRecord;
     public ImageView recordButton, playButton;
@@ -184,6 +184,8 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
             wavWriter.open();
         } catch (IOException e) {
             e.printStackTrace();
+            stopRecording();
+            return;
         }
         if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             audioRecord.startRecording();
@@ -232,8 +234,10 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
     public void releaseRecorder(boolean mSaveFile) {
         if (audioRecord != null) {
             try {
+                // The thread ends its last read and write before the recorder and the file close.
                 if (recordThread != null) {
                     recordThread.interrupt();
+                    recordThread.join();
                     recordThread = null;
                 }
                 audioRecord.stop();
@@ -283,6 +287,7 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
                     });
                 } catch (IOException e) {
                     AppLogger.log("Activity_VoiceRecording", "prepare() failed");
+                    releasePlayer();
                 }
             } else {
                 if (!mediaPlayer.isPlaying()) {

@@ -22,16 +22,16 @@ public class FileDeleteTask implements FileDeleteCallback {
         if (file.exists() && file.isFile()) {
             file.delete();
         }
-        // The entry leaves the list even when the file was already gone, so the row disappears
-        // either way.
-        confirmListener.activity.voiceList.remove(confirmListener.voiceRecord);
-        // View updates are posted to the UI thread, because this method runs off it.
+        // The list and view updates are posted to the UI thread, because this method runs off it.
         confirmListener.activity.runOnUiThread(new UiRefreshTask());
     }
 
     public class UiRefreshTask implements Runnable {
         @Override
         public void run() {
+            // The entry leaves the list even when the file was already gone, so the row disappears
+            // either way.
+            confirmListener.activity.voiceList.remove(confirmListener.voiceRecord);
             // Only the empty view toggles here. The list view keeps its visibility after the last
             // item is removed.
             confirmListener.activity.emptyView.setVisibility(

@@ -40,10 +40,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import voice.changer.app.core.common.AppConstants;
 import voice.changer.app.core.common.module.model.VoiceRecord;
+import voice.changer.app.core.common.module.util.TaskRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCreationTest {
@@ -112,13 +114,13 @@ public class VoiceCreationTest {
     }
 
     @Test
-    public void withoutAConnectionNothingIsListedAndTheAdIsGone() throws Exception {
+    public void withoutAConnectionTheVoicesAreListedAndTheAdIsGone() throws Exception {
         voice("a.wav", 1_000_000);
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        activity = Robolectric.setupActivity(Activity_VoiceCreation.class);
-        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
-        assertEquals(View.GONE, activity.listView.getVisibility());
+        open();
+        assertEquals(View.GONE, activity.emptyView.getVisibility());
+        assertEquals(1, activity.listView.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.native_ad_container).getVisibility());
     }
 
@@ -224,7 +226,16 @@ public class VoiceCreationTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(file.exists());
         option(R.id.tvDelete);
+        // The runner is held until the tap is handled, then runs the deletion and the marker.
+        Semaphore gate = new Semaphore(0), deleted = new Semaphore(0);
+        TaskRunner.getInstance().execute(gate::acquireUninterruptibly);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskRunner.getInstance().execute(deleted::release);
+        gate.release();
+        deleted.acquire();
+        // A layout pass before the posted refresh runs must find the list as its adapter has it.
+        activity.listView.layout(0, 0, 10, 10);
         await(() -> activity.emptyView.getVisibility() == View.VISIBLE);
         assertFalse(file.exists());
         assertTrue(activity.voiceList.isEmpty());

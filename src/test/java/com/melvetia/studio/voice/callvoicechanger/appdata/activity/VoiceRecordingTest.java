@@ -40,9 +40,14 @@ public class VoiceRecordingTest {
     /** The microphone: delivers SAMPLES samples (sample i is i * 7), then silence of length 0. */
     static class Microphone implements ShadowAudioRecord.AudioRecordSource {
         volatile int delivered;
+        /** How long each read blocks, as a real one does until its buffer is full. */
+        volatile long readNanos;
 
         @Override
         public synchronized int readInShortArray(short[] data, int off, int size, boolean blocking) {
+            for (long end = System.nanoTime() + readNanos; System.nanoTime() < end; ) {
+                Thread.onSpinWait();
+            }
             int n = Math.min(size, SAMPLES - delivered);
             for (int i = 0; i < n; i++) {
                 data[off + i] = (short) ((delivered + i) * 7);
@@ -177,6 +182,25 @@ public class VoiceRecordingTest {
         assertEquals(SAMPLES, readWav(activity.filePath).length);
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stoppingDuringAReadKeepsItsSamples() throws Exception {
+        microphone.readNanos = 300_000_000;
+        activity.recordButton.performClick();
+        Thread.sleep(100);
+        Thread reader = activity.recordThread;
+        activity.recordButton.performClick();
+        reader.join();
+        assertEquals(microphone.delivered, readWav(activity.filePath).length);
+    }
+
+    @Test
+    public void anOutputFileThatCannotBeOpenedReturnsToIdle() {
+        new File(activity.createOutputPath()).mkdir();
+        activity.recordButton.performClick();
+        assertFalse(activity.recording);
+        assertEquals(activity.getString(R.string.info_start_record), activity.aTextString.getText().toString());
     }
 
     /** A recorder that never reaches STATE_INITIALIZED, as without the microphone permission. */
