@@ -37,7 +37,7 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
     public ImageView recordButton, playButton;
     public Animation blinkAnimation;
     public Handler handler = new Handler();
-    public TextView timerView, aTextString;
+    public TextView timerView, messageView;
     public LinearLayout playLayout, nextLayout, bottomView;
     public String filePath;
     public WavWriter wavWriter;
@@ -71,7 +71,7 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
         playLayout = findViewById(R.id.lyt_play);
         nextLayout = findViewById(R.id.lyt_next);
         timerView = findViewById(R.id.tv_record);
-        aTextString = findViewById(R.id.tv_message);
+        messageView = findViewById(R.id.tv_message);
         recordButton = findViewById(R.id.btn_record);
         playButton = findViewById(R.id.btn_play);
         bottomView = findViewById(R.id.lyt_bottomview);
@@ -87,8 +87,8 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btn_record:
                 if (recording) {
                     stopRecording();
@@ -139,7 +139,7 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
             elapsedMillis = 0;
             timerView.setVisibility(View.VISIBLE);
             timerView.setText("00:00");
-            aTextString.setText(R.string.info_stop_record);
+            messageView.setText(R.string.info_stop_record);
             recordButton.setBackgroundResource(R.drawable.icon_pause);
             bottomView.setVisibility(View.INVISIBLE);
             updateTimer();
@@ -154,7 +154,7 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
             // flag to end its loop.
             recording = false;
             timerView.setVisibility(View.INVISIBLE);
-            aTextString.setText(R.string.info_start_record);
+            messageView.setText(R.string.info_start_record);
             recordButton.setBackgroundResource(R.drawable.icon_mic);
             // The bottom bar, with play and next, appears only after at least one one-second timer
             // tick.
@@ -215,14 +215,14 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
 
     // Reads microphone samples and appends them to the WAV file while recording is active.
     public void readAudioLoop() {
-        short[] byteBuffer = new short[8192];
+        short[] sampleBuffer = new short[8192];
         if (wavWriter != null) {
             // The loop runs on recordThread and ends only when recording becomes false.
             while (recording) {
-                int read = audioRecord.read(byteBuffer, 0, 8192);
+                int read = audioRecord.read(sampleBuffer, 0, 8192);
                 if (AudioRecord.ERROR_INVALID_OPERATION != read) {
                     try {
-                        wavWriter.write(byteBuffer, 0, read);
+                        wavWriter.write(sampleBuffer, 0, read);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -231,7 +231,7 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
         }
     }
 
-    public void releaseRecorder(boolean mSaveFile) {
+    public void releaseRecorder(boolean saveFile) {
         if (audioRecord != null) {
             try {
                 // The thread ends its last read and write before the recorder and the file close.

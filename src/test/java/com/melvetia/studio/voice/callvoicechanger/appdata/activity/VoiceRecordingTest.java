@@ -114,7 +114,7 @@ public class VoiceRecordingTest {
     @Test
     public void recordWritesTheDeliveredSamplesAndStopsAfterAMinute() throws Exception {
         activity.recordButton.performClick();
-        assertEquals(activity.getString(R.string.info_stop_record), activity.aTextString.getText().toString());
+        assertEquals(activity.getString(R.string.info_stop_record), activity.messageView.getText().toString());
         assertShows(R.drawable.icon_pause, activity.recordButton);
         tick(1);
         assertEquals("00:01", activity.timerView.getText().toString());
@@ -124,7 +124,7 @@ public class VoiceRecordingTest {
         activity.recordButton.performClick();
 
         assertFalse(activity.recording);
-        assertEquals(activity.getString(R.string.info_start_record), activity.aTextString.getText().toString());
+        assertEquals(activity.getString(R.string.info_start_record), activity.messageView.getText().toString());
         assertEquals(View.VISIBLE, activity.bottomView.getVisibility());
         assertEquals(activity.createOutputPath(), activity.filePath);
         short[] samples = readWav(activity.filePath);
@@ -200,7 +200,7 @@ public class VoiceRecordingTest {
         new File(activity.createOutputPath()).mkdir();
         activity.recordButton.performClick();
         assertFalse(activity.recording);
-        assertEquals(activity.getString(R.string.info_start_record), activity.aTextString.getText().toString());
+        assertEquals(activity.getString(R.string.info_start_record), activity.messageView.getText().toString());
     }
 
     /** A recorder that never reaches STATE_INITIALIZED, as without the microphone permission. */
@@ -224,7 +224,7 @@ public class VoiceRecordingTest {
         activity.recordButton.performClick();
         assertEquals("2131689545", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.recording);
-        assertEquals(activity.getString(R.string.info_start_record), activity.aTextString.getText().toString());
+        assertEquals(activity.getString(R.string.info_start_record), activity.messageView.getText().toString());
         assertShows(R.drawable.icon_mic, activity.recordButton);
     }
 }
