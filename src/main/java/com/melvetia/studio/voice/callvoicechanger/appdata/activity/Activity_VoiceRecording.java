@@ -75,10 +75,9 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
         recordButton = findViewById(R.id.btn_record);
         playButton = findViewById(R.id.btn_play);
         bottomView = findViewById(R.id.lyt_bottomview);
-        // The constants 16 and 2 are AudioFormat.CHANNEL_IN_MONO and ENCODING_PCM_16BIT, the same
-        // format startCapture records in. A result of zero or below is an error code that
-        // startCapture checks for.
-        bufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
+        // The same format that startCapture records in. A result of zero or below is an error code
+        // that startCapture checks for.
+        bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         recordButton.setOnClickListener(this);
         playLayout.setOnClickListener(this);
         nextLayout.setOnClickListener(this);
