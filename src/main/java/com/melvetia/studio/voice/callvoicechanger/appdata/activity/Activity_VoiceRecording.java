@@ -329,9 +329,8 @@ public class Activity_VoiceRecording extends AppCompatActivity implements
                 // minute 0 and second 5, shown as 00:05.
                 if (elapsedMillis < 60 * 1000) {
                     elapsedMillis += 1000;
-                    long value = (elapsedMillis / 1000) % 60;
                     String minute = String.valueOf(elapsedMillis / 1000 / 60);
-                    String second = String.valueOf(value);
+                    String second = String.valueOf(elapsedMillis / 1000 % 60);
                     if (minute.length() == 1) {
                         minute = "0" + minute;
                     }
